@@ -51,7 +51,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				Log.e("I m in play noti","I m in play noti ok");
 				Bundle b = iIntent.getExtras();
 				Intent iMain = new Intent();
-				iMain.setClassName("com.solmevex.lord_shiva", "MainSplash");
+				iMain.setClassName("com.solmevex.lord_shiva", "com.solmevex.lord_shiva.SplashActivity");
 				iMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				iMain.putExtra("noti_songDetails",b.getStringArray("noti_songDetails"));
 				iMain.putExtra("fromNotification","1");
@@ -63,7 +63,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				Bundle b = iIntent.getExtras();
 				Log.e("com.solmevex.lord_shiva","I m in display album noti ok");
 				Intent iMain = new Intent();
-				iMain.setClassName("com.solmevex.lord_shiva", "SplashActivity");
+				iMain.setClassName("com.solmevex.lord_shiva", "com.solmevex.lord_shiva.SplashActivity");
 				iMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				iMain.putExtra("noti_item_id",b.getString("noti_item_id"));
 				iMain.putExtra("fromAlbumNotification","1");
@@ -235,7 +235,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					ReemParser Obj_Parser = new ReemParser();
 					if(iIntent == null || iIntent.getStringExtra("grid") == null)
 						return;
-					ArrayList<String[][]> arrItemRecord = Obj_Parser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+iIntent.getStringExtra("grid"), context);
+					ArrayList<String[][]> arrItemRecord = Obj_Parser.getPlainRecord(Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+iIntent.getStringExtra("grid"), context);
 					String[][] strSongDetails = Obj_Parser.saveSongs(arrItemRecord, "banner", context);
 					if(strSongDetails != null)
 					{
