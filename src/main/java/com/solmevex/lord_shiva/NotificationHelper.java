@@ -17,7 +17,7 @@ public class NotificationHelper
 		this.context = context;
 	}
 
-	public static void notify(Context context, int iId, String strText, Intent iTap, Notification.Action... actions)
+	public static void post(Context context, int iId, String strText, Intent iTap, Notification.Action... actions)
 	{
 		String strChannel = context.getString(R.string.app_name);
 		NotificationManager manager = context.getSystemService(NotificationManager.class);
@@ -30,7 +30,7 @@ public class NotificationHelper
 	public void createNotification(String[] astrSong)
 	{
 		PendingIntent close = PendingIntent.getBroadcast(context, 0, CommonMethods.getActionIntent(context, "com.solmevex.lord_shiva.CLOSENOTI"), 0);
-		notify(context, SONG_NOTIFICATION_ID, astrSong[Constants.SONG_TITLE], CommonMethods.getActionIntent(context, "com.solmevex.lord_shiva.ACTION_PLAY_SONGINFONOTI")
+		post(context, SONG_NOTIFICATION_ID, astrSong[Constants.SONG_TITLE], CommonMethods.getActionIntent(context, "com.solmevex.lord_shiva.ACTION_PLAY_SONGINFONOTI")
 				.putExtra("from", "songInfoNotification").putExtra("song_url", astrSong[Constants.SONG_URL]),
 				new Notification.Action.Builder(null, context.getString(R.string.close), close).build());
 	}

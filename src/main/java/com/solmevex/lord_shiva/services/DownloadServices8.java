@@ -46,6 +46,6 @@ public class DownloadServices8 extends IntentService
 		db.close();
 		Intent iTap = CommonMethods.getActionIntent(this, "com.solmevex.lord_shiva.ACTION_PLAY").putExtra("from", "downloadNotification")
 				.putExtra("song_url", astrSong[Constants.SONG_URL]).putExtra("song_title", astrSong[Constants.SONG_TITLE]);
-		NotificationHelper.notify(this, 2, astrSong[Constants.SONG_TITLE], iTap);
+		NotificationHelper.post(this, 2, astrSong[Constants.SONG_TITLE], iTap);
 	}
 }

@@ -36,7 +36,7 @@ public class NotifyService extends IntentService
 				return;
 			iTap.putExtra("noti_songDetails", astrSong[0]).putExtra("noti_songTitle", astrSong[0][Constants.SONG_TITLE]);
 		}
-		NotificationHelper.notify(this, 1000000, astrNoti[1], iTap);
+		NotificationHelper.post(this, 1000000, astrNoti[1], iTap);
 		PendingIntent clear = PendingIntent.getBroadcast(this, 0, CommonMethods.getActionIntent(this, "com.solmevex.lord_shiva.CLEARNOTI"), PendingIntent.FLAG_CANCEL_CURRENT);
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY, clear);
 	}
