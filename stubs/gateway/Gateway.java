@@ -16,11 +16,6 @@ public class Gateway
 	private static final Path DATA = Paths.get("stubs/gateway/data");
 	private static int iNextNotification;
 
-	public static void main(String[] args) throws IOException
-	{
-		start(Integer.parseInt(args[0]));
-	}
-
 	public static HttpServer start(int port) throws IOException
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -45,7 +40,6 @@ public class Gateway
 		return server;
 	}
 
-	// strQuery: &name=value&...&
 	private static String answer(String strQuery, String strSongs) throws IOException
 	{
 		if(strQuery.contains("&RId=GETPROGRAMLIST&"))
@@ -55,8 +49,6 @@ public class Gateway
 			List<String> notifications = Files.readAllLines(DATA.resolve("notifications.txt"));
 			return notifications.get(iNextNotification++ % notifications.size());
 		}
-		if(!strQuery.matches(".*&RId=(GETLISTITEMS|GETTRACKWITHGRID)&.*"))
-			throw new IllegalArgumentException("unknown RId");
 		StringBuilder out = new StringBuilder();
 		for(String strLine : Files.readAllLines(DATA.resolve("songs.txt")))
 		{

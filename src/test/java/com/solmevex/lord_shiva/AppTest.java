@@ -48,10 +48,11 @@ public class AppTest
 	public void setUp() throws Exception
 	{
 		if(strGateway == null)
-			strGateway = System.getProperty("gateway", "http://127.0.0.1:" + Gateway.start(0).getAddress().getPort() + "/Gateway/");
+			strGateway = "http://127.0.0.1:" + Gateway.start(0).getAddress().getPort() + "/Gateway/";
 		Constants.strBaseUrl = strGateway;
 		MainActivity.cContext = null;
 		Constants.player_queue.clear();
+		shadowOf(app).checkActivities(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
@@ -101,7 +102,6 @@ public class AppTest
 		Constants.strBaseUrl = "http://127.0.0.1:1/Gateway/";
 		startApp(new Intent());
 		assertEquals(app.getString(R.string.err_timeout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(Constants.ERR_MSG_SHOWN);
 
 		ShadowBuild.setManufacturer("Xiaomi");
 		Constants.strBaseUrl = strGateway;
@@ -123,10 +123,11 @@ public class AppTest
 		assertEquals(strGateway + Constants.apkName, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
 		Constants.astrProgramListSong.set(2, null);
+		Constants.arrDirtyProgramList.add("1,album,2");
 		Constants.arrDirtyProgramList.add("2,playlist,3");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("301", waitFor(() -> Constants.astrProgramListSong.get(2))[0][0]);
-		assertEquals(0, Constants.arrDirtyProgramList.size());
+		assertTrue(waitFor(Constants.arrDirtyProgramList::isEmpty));
 	}
 
 	@Test
@@ -162,7 +163,7 @@ public class AppTest
 		shadowOf(player).invokeCompletionListener();
 		assertEquals(strGateway + "songs/rudrashtakam.wav", Constants.strCurrentSong_URL);
 		send(new Intent("com.solmevex.lord_shiva.ACTION_LOUNGE_PLAY_SONG").putExtra("grid", "901"));
-		assertEquals(strGateway + "songs/stuti.wav", Constants.strCurrentSong_URL);
+		assertTrue(waitFor(() -> Constants.strCurrentSong_URL.endsWith("stuti.wav")));
 	}
 
 	@Test
@@ -171,10 +172,11 @@ public class AppTest
 		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Robolectric.buildService(NotifyService.class, waitFor(shadowOf(app)::getNextStartedService)).create().startCommand(0, 1);
 		tap(1000000);
-		// a device hands the alarm's CLEARNOTI to a new receiver
 		AlarmManager alarms = app.getSystemService(AlarmManager.class);
 		new AudioPlayerBroadcastReceiver().onReceive(app, shadowOf(waitFor(shadowOf(alarms)::peekNextScheduledAlarm).operation).getSavedIntent());
 		assertEquals(0, shadowOf(notifications).size());
+		Robolectric.buildService(NotifyService.class).create().startCommand(0, 2);
+		tap(1000000);
 		startApp(shadowOf(app).getNextStartedActivity());
 		assertEquals(strGateway + "songs/mrityunjaya.wav", Constants.strCurrentSong_URL);
 

@@ -235,12 +235,20 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					ReemParser Obj_Parser = new ReemParser();
 					if(iIntent == null || iIntent.getStringExtra("grid") == null)
 						return;
-					ArrayList<String[][]> arrItemRecord = Obj_Parser.getPlainRecord(Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+iIntent.getStringExtra("grid"), context);
-					String[][] strSongDetails = Obj_Parser.saveSongs(arrItemRecord, "banner", context);
-					if(strSongDetails != null)
-					{
-						MainActivity.PlaySong(strSongDetails[0]);
-					}
+					new Thread(new Runnable() {
+						public void run() {
+							ArrayList<String[][]> arrItemRecord = Obj_Parser.getPlainRecord(Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+iIntent.getStringExtra("grid"), context);
+							final String[][] strSongDetails = Obj_Parser.saveSongs(arrItemRecord, "banner", context);
+							if(strSongDetails != null)
+							{
+								MainActivity.cContext.runOnUiThread(new Runnable() {
+									public void run() {
+										MainActivity.PlaySong(strSongDetails[0]);
+									}
+								});
+							}
+						}
+					}).start();
 				}
 				if(action.equalsIgnoreCase("com.solmevex.lord_shiva.ACTION_PLAY_NOTIFICATION"))
 				{
@@ -290,7 +298,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 								{
 									if(Constants.astrProgramListSong.size() > msg.arg2)
 										Constants.astrProgramListSong.set(msg.arg2,(String[][]) msg.obj);
-									int iIndex = Constants.arrDirtyProgramList.indexOf(strItem);
+									int iIndex = Constants.arrDirtyProgramList.indexOf(msg.getData().getString("strItem"));
 									if(iIndex != -1)
 									{
 										if(iIndex < Constants.arrDirtyProgramList.size())
@@ -307,6 +315,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					while(dfIter.hasNext())
 					{
 						strItem = dfIter.next();
+						final String strDirtyItem = strItem;
 						final String[] arr = strItem.split(",");
 						final String strListItemType = arr[1];
 						final String strProgramid = arr[2];
@@ -319,6 +328,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 								msg.obj = listItem;
 								msg.arg1 = 1;
 								msg.arg2 = iCurrent;
+								msg.getData().putString("strItem", strDirtyItem);
 								handler.sendMessage(msg);
 							}
 						}).start();

@@ -84,6 +84,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		
 		
 		setTextColor(v,strNameL);
+		notifyDataSetChanged();
 		HomeFragment.lv_SongList.startAnimation(animBlink);
 		CommonMethods.CallSongListAdapter(MainActivity.cContext, data);
 
