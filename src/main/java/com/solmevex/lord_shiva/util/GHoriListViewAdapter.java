@@ -51,7 +51,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		convertView = inflater.inflate(R.layout.adapter_ghorlist, parent,false);
-		tv_ProgTitleL = (TextView) convertView.findViewById(R.id.listNameL);
+		tv_ProgTitleL = convertView.findViewById(R.id.listNameL);
 		animBlink = AnimationUtils.loadAnimation( MainActivity.cContext, R.anim.righttoleft );
 		strNameL = Constants.astrListTitle[position][Constants.LIST_TITLE];
 		tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
@@ -92,7 +92,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	public static void setTextColor(View v,String strNameL)
 	{
 		Constants.setCurrentListSelectedItem = strNameL;
-		tv_ProgTitleL = (TextView) v.findViewById(R.id.listNameL);
+		tv_ProgTitleL = v.findViewById(R.id.listNameL);
 		tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
 		tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
 	}
