@@ -61,7 +61,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		if(Constants.setCurrentListSelectedItem != null) {
 			if(Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL))
 			{
-				tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+				tv_ProgTitleL.setTextColor(Color.WHITE);
 			}
 		}
 		return convertView;
@@ -93,7 +93,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	{
 		Constants.setCurrentListSelectedItem = strNameL;
 		tv_ProgTitleL = v.findViewById(R.id.listNameL);
-		tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+		tv_ProgTitleL.setTextColor(Color.WHITE);
 		tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
 	}
 }
