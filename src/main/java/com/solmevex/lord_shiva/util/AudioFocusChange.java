@@ -28,9 +28,8 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 					if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
 					{
 						Log.e("InAudio","InAudio loss");
-						int status_bar_height = MainActivity.cContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
 						AudioManager mAudioManager = (AudioManager)MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
-						int mResult = mAudioManager.abandonAudioFocus(this);
+						mAudioManager.abandonAudioFocus(this);
 						if(MainActivity.isOnResume)
 						{
 							MainActivity.isOnResume = false;

@@ -28,7 +28,6 @@ import java.util.Iterator;
 public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 {
 	private String strItem;
-	private String[][] data;
 	private long lCurrentTime = 0,lLastTime = 0;
 	private Context cContext;
 	@Override
@@ -199,7 +198,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					if(strFrom.equalsIgnoreCase("downloadNotification"))
 					{
 						String strUrl = iIntent.getStringExtra("song_url");
-						String strTitle = iIntent.getStringExtra("song_title");
 						String[] data = CommonMethods.getSongDetails(strUrl, context);
 						if(MainActivity.cContext != null)
 						{
@@ -217,7 +215,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					if(strFrom.equalsIgnoreCase("songInfoNotification"))
 					{
 						String strUrl = iIntent.getStringExtra("song_url");
-						String strTitle = iIntent.getStringExtra("song_title");
 
 						if(GenericOnTouchListner.mediaPlayer != null)
 						{
@@ -256,7 +253,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					if(b != null)
 					{
 						String[] arrSongDetails = b.getStringArray("noti_songDetails");
-						String strSongTitle = iIntent.getStringExtra("noti_songTitle");
 						if(arrSongDetails != null)
 						{
 							MainActivity.PlaySong(arrSongDetails);
