@@ -307,10 +307,10 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 						}
 					};
 
-					Iterator<String> dfIter = Constants.arrDirtyProgramList.iterator(); 
-					while(dfIter.hasNext())
+					Iterator<String> dirtyIter = Constants.arrDirtyProgramList.iterator(); 
+					while(dirtyIter.hasNext())
 					{
-						strItem = dfIter.next();
+						strItem = dirtyIter.next();
 						final String strDirtyItem = strItem;
 						final String[] arr = strItem.split(",");
 						final String strListItemType = arr[1];
