@@ -7,7 +7,7 @@ public class Constants
 	public static String strBaseUrl = System.getProperty("gateway", "http://203.0.113.10:8080/Gateway/");
 	public static String apkName = "lord_shiva.apk";
 	public static String strCurrentSong_URL = "";
-	public static String setCurrentListSelectedItem;
+	public static String strCurrentListSelectedItem;
 	public static boolean bIsSongNoti, ERR_MSG_SHOWN;
 
 	public static final String RELOAD = "com.solmevex.lord_shiva.RELOAD";

@@ -58,8 +58,8 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		tv_ProgTitleL.setText(strNameL);
 		tv_ProgTitleL.setOnClickListener(this);
 		tv_ProgTitleL.setTextColor(Color.BLACK);
-		if(Constants.setCurrentListSelectedItem != null) {
-			if(Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL))
+		if(Constants.strCurrentListSelectedItem != null) {
+			if(Constants.strCurrentListSelectedItem.equalsIgnoreCase(strNameL))
 			{
 				tv_ProgTitleL.setTextColor(Color.WHITE);
 			}
@@ -91,7 +91,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	}
 	public static void setTextColor(View v,String strNameL)
 	{
-		Constants.setCurrentListSelectedItem = strNameL;
+		Constants.strCurrentListSelectedItem = strNameL;
 		tv_ProgTitleL = v.findViewById(R.id.listNameL);
 		tv_ProgTitleL.setTextColor(Color.WHITE);
 		tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
