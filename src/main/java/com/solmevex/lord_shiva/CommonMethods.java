@@ -74,7 +74,7 @@ public class CommonMethods
 				.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, Constants.apkName));
 	}
 
-	public static void openConnetionTimeoutAlert(Context context)
+	public static void openConnectionTimeoutAlert(Context context)
 	{
 		openAlert(context, R.string.err_timeout);
 	}

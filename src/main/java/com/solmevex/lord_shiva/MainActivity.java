@@ -30,7 +30,7 @@ public class MainActivity extends Activity
 		appExited = false;
 		setContentView(R.layout.activity_main);
 		mainPlayerDrawer = findViewById(R.id.mainPlayerDrawer);
-		GenericOnTouchListner listener = new GenericOnTouchListner();
+		GenericOnTouchListener listener = new GenericOnTouchListener();
 		findViewById(R.id.btnPlay).setOnTouchListener(listener);
 		findViewById(R.id.btnPause).setOnTouchListener(listener);
 		mNotificationHelper = new NotificationHelper(this);
@@ -61,9 +61,9 @@ public class MainActivity extends Activity
 
 	public static void PlaySong(String[] astrSong)
 	{
-		if(GenericOnTouchListner.mediaPlayer != null)
-			GenericOnTouchListner.mediaPlayer.release();
-		MediaPlayer mediaPlayer = GenericOnTouchListner.mediaPlayer = new MediaPlayer();
+		if(GenericOnTouchListener.mediaPlayer != null)
+			GenericOnTouchListener.mediaPlayer.release();
+		MediaPlayer mediaPlayer = GenericOnTouchListener.mediaPlayer = new MediaPlayer();
 		try
 		{
 			mediaPlayer.setDataSource(astrSong[Constants.SONG_PATH] != null ? astrSong[Constants.SONG_PATH] : astrSong[Constants.SONG_URL]);
@@ -93,15 +93,15 @@ public class MainActivity extends Activity
 			}
 	}
 
-	public static void firePuaseButtonTouch()
+	public static void firePauseButtonTouch()
 	{
-		if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
-			GenericOnTouchListner.mediaPlayer.pause();
+		if(GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying())
+			GenericOnTouchListener.mediaPlayer.pause();
 	}
 
 	public static void firePlayButtonTouch(String strUrl)
 	{
-		if(GenericOnTouchListner.mediaPlayer != null && strUrl.equals(Constants.strCurrentSong_URL))
-			GenericOnTouchListner.mediaPlayer.start();
+		if(GenericOnTouchListener.mediaPlayer != null && strUrl.equals(Constants.strCurrentSong_URL))
+			GenericOnTouchListener.mediaPlayer.start();
 	}
 }

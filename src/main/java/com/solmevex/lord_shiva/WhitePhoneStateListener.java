@@ -13,7 +13,7 @@ public class WhitePhoneStateListener extends PhoneStateListener
 		if(state == TelephonyManager.CALL_STATE_RINGING)
 		{
 			iCallStateRinging = 1;
-			MainActivity.firePuaseButtonTouch();
+			MainActivity.firePauseButtonTouch();
 		}
 	}
 }

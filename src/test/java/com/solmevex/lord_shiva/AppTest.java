@@ -136,7 +136,7 @@ public class AppTest
 		startApp(new Intent());
 		title(1).performClick();
 		HomeFragment.lv_SongList.performItemClick(null, 0, 0);
-		MediaPlayer player = GenericOnTouchListner.mediaPlayer;
+		MediaPlayer player = GenericOnTouchListener.mediaPlayer;
 		assertEquals("Mahamrityunjaya", ((TextView) main.findViewById(R.id.tv_SongTitle)).getText());
 		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
 		main.findViewById(R.id.btnPause).dispatchTouchEvent(up);
@@ -185,6 +185,6 @@ public class AppTest
 		tap(2);
 		String strPath = CommonMethods.getSongDetails(strGateway + "songs/mrityunjaya.wav", app)[Constants.SONG_PATH];
 		assertEquals(844, new java.io.File(strPath).length());
-		assertEquals(DataSource.toDataSource(strPath), shadowOf(GenericOnTouchListner.mediaPlayer).getDataSource());
+		assertEquals(DataSource.toDataSource(strPath), shadowOf(GenericOnTouchListener.mediaPlayer).getDataSource());
 	}
 }

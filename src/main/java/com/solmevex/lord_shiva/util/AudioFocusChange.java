@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.solmevex.lord_shiva.GenericOnTouchListner;
+import com.solmevex.lord_shiva.GenericOnTouchListener;
 import com.solmevex.lord_shiva.MainActivity;
 import com.solmevex.lord_shiva.WhitePhoneStateListener;
 
@@ -25,7 +25,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 				if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
 				{
 
-					if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
+					if(GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying())
 					{
 						Log.e("InAudio","InAudio loss");
 						AudioManager mAudioManager = (AudioManager)MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
@@ -36,7 +36,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 						}
 						else
 						{
-							MainActivity.firePuaseButtonTouch();
+							MainActivity.firePauseButtonTouch();
 						}
 					}
 				}
@@ -45,8 +45,8 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 
 				Log.e("InAudio","InAudio loss transient");
-				if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
-					MainActivity.firePuaseButtonTouch();
+				if(GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying())
+					MainActivity.firePauseButtonTouch();
 				break;
 			}
 		}

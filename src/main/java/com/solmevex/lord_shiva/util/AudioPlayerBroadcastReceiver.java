@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.solmevex.lord_shiva.CommonMethods;
 import com.solmevex.lord_shiva.Constants;
-import com.solmevex.lord_shiva.GenericOnTouchListner;
+import com.solmevex.lord_shiva.GenericOnTouchListener;
 import com.solmevex.lord_shiva.MainActivity;
 import com.solmevex.lord_shiva.SplashActivity;
 import com.solmevex.lord_shiva.reemparser.ReemParser;
@@ -108,7 +108,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 			    	{ 
 			    		if(strCommand.equalsIgnoreCase("pause")) 
 			    		{ 
-			    			MainActivity.firePuaseButtonTouch(); 
+			    			MainActivity.firePauseButtonTouch(); 
 			    		} 
 			      		if(strCommand.equalsIgnoreCase("play")) 
 			    		{ 
@@ -173,18 +173,18 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 			{
 				if(MainActivity.mNotificationHelper!=null)
 				{
-					MainActivity.firePuaseButtonTouch();
+					MainActivity.firePauseButtonTouch();
 					MainActivity.mNotificationHelper.clearNotification();
 					Constants.bIsSongNoti = false;
 				}
 			}
 			if(action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL"))
 			{
-				if(GenericOnTouchListner.mediaPlayer != null)
+				if(GenericOnTouchListener.mediaPlayer != null)
 				{
-					if(GenericOnTouchListner.mediaPlayer.isPlaying())
+					if(GenericOnTouchListener.mediaPlayer.isPlaying())
 					{
-						MainActivity.firePuaseButtonTouch();
+						MainActivity.firePauseButtonTouch();
 					}
 				}
 			}
@@ -216,7 +216,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					{
 						String strUrl = iIntent.getStringExtra("song_url");
 
-						if(GenericOnTouchListner.mediaPlayer != null)
+						if(GenericOnTouchListener.mediaPlayer != null)
 						{
 							Intent iMain = new Intent(MainActivity.cContext,MainActivity.class);
 							MainActivity.cContext.startActivity(iMain);
@@ -341,7 +341,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 						if(action.equalsIgnoreCase(Constants.ERR_TIMEOUT))
 						{
 							if(Constants.ERR_MSG_SHOWN  == false)
-								CommonMethods.openConnetionTimeoutAlert(context);
+								CommonMethods.openConnectionTimeoutAlert(context);
 						}
 						if(action.equalsIgnoreCase(Constants.ERR_SERVER))
 						{

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class GenericOnTouchListner implements View.OnTouchListener
+public class GenericOnTouchListener implements View.OnTouchListener
 {
 	public static MediaPlayer mediaPlayer;
 
@@ -16,7 +16,7 @@ public class GenericOnTouchListner implements View.OnTouchListener
 			if(v.getId() == R.id.btnPlay)
 				MainActivity.firePlayButtonTouch(Constants.strCurrentSong_URL);
 			else
-				MainActivity.firePuaseButtonTouch();
+				MainActivity.firePauseButtonTouch();
 		}
 		return false;
 	}
