@@ -20,7 +20,7 @@ public class SplashActivity extends Activity
 	private void loadProgramLists()
 	{
 		ReemParser parser = new ReemParser();
-		ArrayList<String[][]> arrRecord = parser.getPlainRecord(Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=GETPROGRAMLIST", this);
+		ArrayList<String[][]> arrRecord = parser.getPlainRecord(ReemParser.getGatewayUrl("GETPROGRAMLIST"), this);
 		Constants.astrListTitle = arrRecord == null || arrRecord.isEmpty() ? new String[0][] : arrRecord.get(0);
 		Constants.astrProgramListSong.clear();
 		Constants.arrDirtyProgramList.clear();

@@ -23,6 +23,11 @@ public class ReemParser
 		return db;
 	}
 
+	public static String getGatewayUrl(String strRId)
+	{
+		return Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=" + strRId;
+	}
+
 	public ArrayList<String[][]> getPlainRecord(String strUrl, Context context)
 	{
 		if(!Utilities.isNetworkAvailable(context))
@@ -82,6 +87,6 @@ public class ReemParser
 
 	public String[][] getListItems(String strType, String strProgramId, Context context)
 	{
-		return saveSongs(getPlainRecord(Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=GETLISTITEMS&m::p1=" + strType + "&m::p2=" + strProgramId, context), strProgramId, context);
+		return saveSongs(getPlainRecord(getGatewayUrl("GETLISTITEMS&m::p1=" + strType + "&m::p2=" + strProgramId), context), strProgramId, context);
 	}
 }

@@ -23,15 +23,14 @@ public class NotifyService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		ReemParser parser = new ReemParser();
-		String strGateway = Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=";
-		ArrayList<String[][]> arrRecord = parser.getPlainRecord(strGateway + "GETNOTIFICATION", this);
+		ArrayList<String[][]> arrRecord = parser.getPlainRecord(ReemParser.getGatewayUrl("GETNOTIFICATION"), this);
 		if(arrRecord == null || arrRecord.isEmpty())
 			return;
 		String[] astrNoti = arrRecord.get(0)[0];
 		Intent iTap = CommonMethods.getActionIntent(this, "com.solmevex.lord_shiva." + astrNoti[0]).putExtra("noti_item_id", astrNoti[2]);
 		if(astrNoti[0].equals("ACTION_PLAY_NOTIFICATION"))
 		{
-			String[][] astrSong = parser.saveSongs(parser.getPlainRecord(strGateway + "GETTRACKWITHGRID&m::p3=" + astrNoti[2], this), "notification", this);
+			String[][] astrSong = parser.saveSongs(parser.getPlainRecord(ReemParser.getGatewayUrl("GETTRACKWITHGRID&m::p3=" + astrNoti[2]), this), "notification", this);
 			if(astrSong == null)
 				return;
 			iTap.putExtra("noti_songDetails", astrSong[0]).putExtra("noti_songTitle", astrSong[0][Constants.SONG_TITLE]);

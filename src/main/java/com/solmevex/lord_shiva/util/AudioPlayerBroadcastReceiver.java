@@ -234,7 +234,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 						return;
 					new Thread(new Runnable() {
 						public void run() {
-							ArrayList<String[][]> arrItemRecord = Obj_Parser.getPlainRecord(Constants.strBaseUrl + "GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+iIntent.getStringExtra("grid"), context);
+							ArrayList<String[][]> arrItemRecord = Obj_Parser.getPlainRecord(ReemParser.getGatewayUrl("GETTRACKWITHGRID&m::p3="+iIntent.getStringExtra("grid")), context);
 							final String[][] strSongDetails = Obj_Parser.saveSongs(arrItemRecord, "banner", context);
 							if(strSongDetails != null)
 							{
